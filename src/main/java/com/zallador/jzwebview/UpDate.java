@@ -1,0 +1,66 @@
+package com.zallador.jzwebview;
+
+import com.google.gson.Gson;
+import com.zallador.jzwebview.javaBean.UpDateInfo;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ *
+ * 版本更新逻辑，使用Google提供的Gson解析服务端返回json数据
+ *
+ */
+
+public class UpDate {
+    /**
+     * Work runs on a new thread, and both callbacks fire on that thread, not the UI thread.
+     */
+    public static void starUpdate(final String upUrl,final UpDateCallback callback){
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                //请求网络数据，成功则解析，失败则执行接口回调
+                StringBuffer stringBuffer = new StringBuffer();
+                try {
+                    URL url = new URL(upUrl);
+                    HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                    connection.setConnectTimeout(5000);
+                    connection.setReadTimeout(5000);
+                    int responseCode = connection.getResponseCode();
+                    // A non-200 response leaves the buffer empty and goes on to parsing, not
+                    // onError.
+                    if (responseCode == 200) {
+                        InputStream inputStream = connection.getInputStream();
+                        byte[] bys = new byte[1024];
+                        int len;
+                        while ((len = inputStream.read(bys)) != -1) {
+                            // Each chunk is decoded on its own with the platform default charset.
+                            stringBuffer.append(new String(bys, 0, len));
+                        }
+                    }
+                } catch (IOException e) {
+                    callback.onError(e,"数据错误");
+                    // Returning here means onSucc never follows onError.
+                    return;
+                }
+                try {
+                    String resultStr = stringBuffer.toString();
+                    Gson gson=new Gson();
+                    UpDateInfo update = gson.fromJson(resultStr, UpDateInfo.class);
+                    callback.onSucc(update);
+                } catch (Exception e){
+                    callback.onError(e,"Json 解析错误！");
+                }
+            }
+        }).start();
+
+    }
+
+    public interface UpDateCallback {
+        void onSucc(UpDateInfo updateInfo);//请求并解析成功，执行接口回调
+        void onError(Exception e,String msg);//请求或解析失败，执行接口回调
+    }
+}
