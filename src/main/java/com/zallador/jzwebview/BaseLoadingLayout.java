@@ -90,16 +90,14 @@ public class BaseLoadingLayout extends FrameLayout {
                 child.setVisibility(View.VISIBLE);
                 topView = child;
             } else {
-                // This compares the child index i, not its id: index 2 is the content view only
-                // while loading and retry occupy indices 0 and 1.
-                boolean isCheckchild = mCurrentPage == PAGE_LOADING && i == PAGE_CONTENT && isTran;
+                // Under the translucent loading page the content view (by id) stays visible.
+                boolean isCheckchild = mCurrentPage == PAGE_LOADING && child.getId() == PAGE_CONTENT && isTran;
 
                 child.setVisibility(isCheckchild ? View.VISIBLE : View.GONE);
             }
         }
         if (!(null == topView)) {
-            // bringToFront moves the child to the end of the child list, which changes the indices
-            // tested above on the next call.
+            // bringToFront moves the child to the end of the child list.
             topView.bringToFront();
         }
     }

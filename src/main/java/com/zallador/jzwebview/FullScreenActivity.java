@@ -237,10 +237,11 @@ public class FullScreenActivity extends Activity {
                 webView.goBack();
                 return true;
             }
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
         long currentTime = System.currentTimeMillis();
-        // A second press within 1500 ms falls through to the default handling; any key reaching
-        // here, not only back, restarts the window.
+        // A second back press within 1500 ms falls through to the default handling.
         if ((currentTime - oldTime) < 1500f)
             return super.onKeyDown(keyCode, event);
         else

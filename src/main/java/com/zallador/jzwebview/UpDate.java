@@ -3,6 +3,7 @@ package com.zallador.jzwebview;
 import com.google.gson.Gson;
 import com.zallador.jzwebview.javaBean.UpDateInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -23,23 +24,22 @@ public class UpDate {
             @Override
             public void run() {
                 //请求网络数据，成功则解析，失败则执行接口回调
-                StringBuffer stringBuffer = new StringBuffer();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
                 try {
                     URL url = new URL(upUrl);
                     HttpURLConnection connection = (HttpURLConnection)url.openConnection();
                     connection.setConnectTimeout(5000);
                     connection.setReadTimeout(5000);
                     int responseCode = connection.getResponseCode();
-                    // A non-200 response leaves the buffer empty and goes on to parsing, not
-                    // onError.
-                    if (responseCode == 200) {
-                        InputStream inputStream = connection.getInputStream();
-                        byte[] bys = new byte[1024];
-                        int len;
-                        while ((len = inputStream.read(bys)) != -1) {
-                            // Each chunk is decoded on its own with the platform default charset.
-                            stringBuffer.append(new String(bys, 0, len));
-                        }
+                    // A non-200 response is a failed request and goes to onError.
+                    if (responseCode != 200) {
+                        throw new IOException("HTTP " + responseCode);
+                    }
+                    InputStream inputStream = connection.getInputStream();
+                    byte[] bys = new byte[1024];
+                    int len;
+                    while ((len = inputStream.read(bys)) != -1) {
+                        body.write(bys, 0, len);
                     }
                 } catch (IOException e) {
                     callback.onError(e,"数据错误");
@@ -47,7 +47,8 @@ public class UpDate {
                     return;
                 }
                 try {
-                    String resultStr = stringBuffer.toString();
+                    // The whole body is decoded at once, so no UTF-8 character is split.
+                    String resultStr = body.toString("UTF-8");
                     Gson gson=new Gson();
                     UpDateInfo update = gson.fromJson(resultStr, UpDateInfo.class);
                     callback.onSucc(update);

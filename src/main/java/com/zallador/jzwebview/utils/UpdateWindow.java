@@ -50,7 +50,7 @@ public class UpdateWindow {
 
             @Override
             public void onClick(View arg0) {
-
+                authorityDialog.dismiss();
             }
         });
 
