@@ -37,11 +37,7 @@ public class LaunchTest {
         assertEquals(View.GONE, ((View) webView.getParent()).getVisibility());
 
         ImageView image = activity.findViewById(R.id.image_loading);
-        for (int i = 0; i < 100 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        assertTrue(TestApp.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable, 2000));
 
         View splash = activity.findViewById(R.id.ll_bg);
         assertEquals(View.VISIBLE, splash.getVisibility());

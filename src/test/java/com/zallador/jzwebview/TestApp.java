@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 /** Starts the app as its manifest joins it, with the update server stood in on 127.0.0.1. */
 final class TestApp {
@@ -64,17 +65,22 @@ final class TestApp {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/update.json";
     }
 
-    /** Idles the main looper until a dialog shows or millis pass; the dialog, or null. */
-    static Dialog awaitDialog(long millis) throws InterruptedException {
+    /** Idles the main looper until done holds or millis pass; whether it holds. */
+    static boolean idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.nanoTime() + millis * 1_000_000;
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (ShadowDialog.getLatestDialog() != null) {
-                return ShadowDialog.getLatestDialog();
+            if (done.getAsBoolean()) {
+                return true;
             }
             Thread.sleep(20);
         }
-        return null;
+        return false;
+    }
+
+    /** The dialog that shows within millis, or null. */
+    static Dialog awaitDialog(long millis) throws InterruptedException {
+        return idleUntil(() -> ShadowDialog.getLatestDialog() != null, millis) ? ShadowDialog.getLatestDialog() : null;
     }
 
     private TestApp() {
