@@ -1,6 +1,7 @@
 package com.zallador.jzwebview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -81,7 +82,11 @@ public class FullScreenActivity extends Activity {
                 isDownload =true;
                 Uri uri = Uri.parse(s);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app can view this url; the page stays as it is.
+                }
             }
         });
         webView.setWebViewClient(new WebViewClient(){

@@ -25,9 +25,10 @@ public class UpDate {
             public void run() {
                 //请求网络数据，成功则解析，失败则执行接口回调
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(upUrl);
-                    HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                    connection = (HttpURLConnection)url.openConnection();
                     connection.setConnectTimeout(5000);
                     connection.setReadTimeout(5000);
                     int responseCode = connection.getResponseCode();
@@ -35,16 +36,22 @@ public class UpDate {
                     if (responseCode != 200) {
                         throw new IOException("HTTP " + responseCode);
                     }
-                    InputStream inputStream = connection.getInputStream();
-                    byte[] bys = new byte[1024];
-                    int len;
-                    while ((len = inputStream.read(bys)) != -1) {
-                        body.write(bys, 0, len);
+                    try (InputStream inputStream = connection.getInputStream()) {
+                        byte[] bys = new byte[1024];
+                        int len;
+                        while ((len = inputStream.read(bys)) != -1) {
+                            body.write(bys, 0, len);
+                        }
                     }
                 } catch (IOException e) {
                     callback.onError(e,"数据错误");
                     // Returning here means onSucc never follows onError.
                     return;
+                } finally {
+                    // The stream is closed above; the connection is released on success and failure.
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 try {
                     // The whole body is decoded at once, so no UTF-8 character is split.

@@ -98,6 +98,12 @@ public class WebPageTest {
         client.onReceivedError(webView, WebViewClient.ERROR_UNKNOWN, "aborted", file);
         assertEquals(View.VISIBLE, visibility(2));
         assertEquals(View.GONE, visibility(1));
+
+        // A download that no installed app can view leaves the page as it is.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(webView).getDownloadListener().onDownloadStart("blob:https://app.example/1", "agent", "attachment", "text/csv", 16);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(View.VISIBLE, visibility(2));
     }
 
     private void press(int keyCode) {
