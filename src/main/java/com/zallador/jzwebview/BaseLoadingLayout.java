@@ -102,8 +102,8 @@ public class BaseLoadingLayout extends FrameLayout {
         }
     }
 
-    public void showLoading(boolean b) {
-        isTran=b;
+    public void showLoading(boolean translucent) {
+        isTran=translucent;
         mCurrentPage = PAGE_LOADING;
         upDataView();
     }

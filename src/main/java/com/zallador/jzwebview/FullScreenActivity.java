@@ -76,11 +76,11 @@ public class FullScreenActivity extends Activity {
         loadingLayout.showLoading(false);
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 // Marks the load as a download, so onReceivedError keeps the current page instead
                 // of showing retry; cleared on the next onPageFinished.
                 isDownload =true;
-                Uri uri = Uri.parse(s);
+                Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     startActivity(intent);
@@ -118,8 +118,8 @@ public class FullScreenActivity extends Activity {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 if(isDownload){
                     return;
                 }
@@ -130,7 +130,7 @@ public class FullScreenActivity extends Activity {
 
         });
 
-        loadingLayout.setOnRetryClickListener(v12 -> {
+        loadingLayout.setOnRetryClickListener(retryView -> {
             // Retry always reloads the start url, not the page that failed.
             webView.loadUrl(url);
         });

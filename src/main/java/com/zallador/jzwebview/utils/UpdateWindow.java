@@ -49,7 +49,7 @@ public class UpdateWindow {
         tv_cancel.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 authorityDialog.dismiss();
             }
         });
