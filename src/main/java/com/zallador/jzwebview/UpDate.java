@@ -33,7 +33,7 @@ public class UpDate {
                     connection.setReadTimeout(5000);
                     int responseCode = connection.getResponseCode();
                     // A non-200 response is a failed request and goes to onError.
-                    if (responseCode != 200) {
+                    if (responseCode != HttpURLConnection.HTTP_OK) {
                         throw new IOException("HTTP " + responseCode);
                     }
                     try (InputStream inputStream = connection.getInputStream()) {
