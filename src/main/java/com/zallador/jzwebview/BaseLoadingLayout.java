@@ -96,7 +96,7 @@ public class BaseLoadingLayout extends FrameLayout {
                 child.setVisibility(isCheckchild ? View.VISIBLE : View.GONE);
             }
         }
-        if (!(null == topView)) {
+        if (topView != null) {
             // bringToFront moves the child to the end of the child list.
             topView.bringToFront();
         }

@@ -38,14 +38,14 @@ public class UpdateWindow {
      */
     public Dialog createAuthorityDialog(final Activity activity, final UpDateInfo updateInfo) {
         view = LayoutInflater.from(activity).inflate(R.layout.update_window, null);
-        tv_content = (TextView) view.findViewById(R.id.tv_content);
-        download_pb = (ProgressBar) view.findViewById(R.id.download_pb);
-        tv_download = (TextView) view.findViewById(R.id.tv_download);
-        tvMsg = (TextView) view.findViewById(R.id.tvMsg);
+        tv_content = view.findViewById(R.id.tv_content);
+        download_pb = view.findViewById(R.id.download_pb);
+        tv_download = view.findViewById(R.id.tv_download);
+        tvMsg = view.findViewById(R.id.tvMsg);
 
         tvMsg.setText(updateInfo.content);
 
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         tv_cancel.setOnClickListener(new OnClickListener() {
 
             @Override
